@@ -627,7 +627,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 			Log.d("ImageManager", String.valueOf(System.currentTimeMillis()));
 			values.put(Images.Media.MIME_TYPE, "image/jpeg");
 			values.put(Images.ImageColumns.SIZE, file.length());
-			values.put(Images.ImageColumns._DATA, directory + "/" + filename);
+			values.put(Images.ImageColumns.DATA, directory + "/" + filename);
 			
 			return cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 		} catch (IOException ex) {
