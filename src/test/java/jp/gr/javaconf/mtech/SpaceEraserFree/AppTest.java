@@ -3,6 +3,7 @@
 //   画面の大きさのBitmapに描くholderを渡してsurfaceCreatedを呼ぶ
 // ・ShadowGetBitmap: RobolectricのMediaStore.Images.Media.getBitmapはどのuriにも白紙の100x100を返すので、
 //   cr.openInputStream(uri)を読み込む
+// ・MediaProvider: Robolectricのmediaプロバイダは_data列を含む挿入を断るので、挿入を覚えるだけのプロバイダ
 package jp.gr.javaconf.mtech.SpaceEraserFree;
 
 import static org.junit.Assert.assertFalse;
@@ -12,9 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -29,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -61,12 +69,57 @@ public abstract class AppTest {
 		}
 	}
 
+	public static class MediaProvider extends ContentProvider {
+		final List<ContentValues> inserted = new ArrayList<>();
+
+		static MediaProvider register() {
+			MediaProvider media = new MediaProvider();
+			ShadowContentResolver.registerProviderInternal("media", media);
+			return media;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			inserted.add(values);
+			return ContentUris.withAppendedId(uri, inserted.size());
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	//ランチャーのインテントで起動し、サーフェイスを作る
 	void start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		controller = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(NextActivity.class), launch).setup();
+		surface();
+	}
+
+	void surface() {
 		activity = controller.get();
 		sv = activity.findViewById(R.id.NextSurfaceView);
 		screen = Bitmap.createBitmap(sv.getWidth(), sv.getHeight(), Bitmap.Config.ARGB_8888);
