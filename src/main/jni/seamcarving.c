@@ -37,13 +37,13 @@ static void FindSeam(const jint *img, const signed char *lab, int cw, int w, int
 	for (int y = 0; y < h; y++) {
 		const jint *p = img + y * w;
 		const jint *up = img + (y > 0 ? y - 1 : y) * w, *dn = img + (y < h - 1 ? y + 1 : y) * w;
-		long long *m0 = m + y * w, *m1 = m0 - w;
+		long long *m0 = m + y * w;
 		for (int x = 0; x < cw; x++) {
 			long long e = diff(p[x > 0 ? x - 1 : x], p[x < cw - 1 ? x + 1 : x]) + diff(up[x], dn[x]);
 			if (lab[y * w + x] < 0) e -= ERASE;
 			else if (lab[y * w + x] > 0) e += KEEP;
 			if (y > 0) {
-				long long b = m1[x];
+				long long *m1 = m0 - w, b = m1[x];
 				if (x > 0 && m1[x - 1] < b) b = m1[x - 1];
 				if (x < cw - 1 && m1[x + 1] < b) b = m1[x + 1];
 				e += b;
