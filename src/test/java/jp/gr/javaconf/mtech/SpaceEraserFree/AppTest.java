@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.ShadowGetBitmap.class)
 public abstract class AppTest {
-	static final int RED = Color.RED, BLUE = Color.BLUE;
-
 	ActivityController<? extends NextActivity> controller;
 	NextActivity activity;
 	SurfaceView sv;
@@ -139,8 +137,8 @@ public abstract class AppTest {
 		int[] px = new int[w * h];
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				px[y * w + x] = x >= 60 && x < 90 && y >= 50 && y < 90 ? RED
-						: x >= 140 && x < 170 && y >= 40 && y < 100 ? BLUE
+				px[y * w + x] = x >= 60 && x < 90 && y >= 50 && y < 90 ? Color.RED
+						: x >= 140 && x < 170 && y >= 40 && y < 100 ? Color.BLUE
 						: Color.rgb(0, (x * 7 + y * 3) % 128 + 64, (x ^ y) & 127);
 			}
 		}

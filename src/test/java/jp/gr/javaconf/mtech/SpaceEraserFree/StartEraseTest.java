@@ -33,11 +33,11 @@ public class StartEraseTest extends AppTest {
 		Bitmap b = activity.nextview.bitmap;
 		assertEquals(200, b.getWidth());
 		assertEquals(150, b.getHeight());
+		int[] px = pixels(b);
 		int blue = 0, left = 200, right = 0, top = 150, bottom = 0;
 		for (int i = 0; i < 200 * 150; i++) {
-			int p = b.getPixel(i % 200, i / 200);
-			assertTrue("red left at " + i, Color.red(p) < 128);
-			if (p == AppTest.BLUE) {
+			assertTrue("red left at " + i, Color.red(px[i]) < 128);
+			if (px[i] == Color.BLUE) {
 				blue++;
 				left = Math.min(left, i % 200);
 				right = Math.max(right, i % 200);
