@@ -290,6 +290,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 		{
 			if(process_flag==1 && filesave_flag==0){
             savefileuri = addImageAsApplication(getContentResolver(), nextview.bitmap);
+            if(savefileuri==null){ Toast.makeText(this, "save failed", Toast.LENGTH_SHORT).show(); break; }
             filesave_flag =1;
             Toast.makeText(this, "save", Toast.LENGTH_SHORT).show();
 			}
@@ -303,6 +304,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 			if(process_flag==1){
 			  if(filesave_flag==0){
                   savefileuri = addImageAsApplication(getContentResolver(), nextview.bitmap);
+                  if(savefileuri==null){ Toast.makeText(this, "save failed", Toast.LENGTH_SHORT).show(); break; }
                   Toast.makeText(this, "save", Toast.LENGTH_SHORT).show();
                   filesave_flag=1;
 			  }
@@ -332,7 +334,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 	        case REQUEST_PICK_CONTACT1:
 	            if (data != null) {
 	                photoUri = data.getData();
-	                OpenBitmapfromUri(photoUri,960,540);
+	                if(!OpenBitmapfromUri(photoUri,960,540)) break;
 	                photoInputSizeDialog(photoUri);
 	                
 	                process_flag=0;
@@ -343,6 +345,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 	        case REQUEST_PICK_CONTACT2:
 	        	Log.d("Lifecycle",ISfpath);
 	            bmp_in = BitmapFactory.decodeFile(ISfpath);
+	            if(bmp_in == null) break;	//保存したファイルが読めなければ今の画像のまま
 	            nextview.bitmap = bmp_in.copy(bmp_in.getConfig(), true);
 	        	bmp_in.recycle();
 	        	process_flag=1;
@@ -428,8 +431,8 @@ public class NextActivity extends Activity implements View.OnClickListener{
 				nextview.surfaceInitialize();
 				}
 				else if(item == 1) {Log.d("dialog","1");
-				if(orix<oriy)OpenBitmapfromUri(photoUri,540,960);
-				else OpenBitmapfromUri(photoUri,960,540);
+				if(orix<oriy)OpenBitmapfromUri(photoUri,480,854);
+				else OpenBitmapfromUri(photoUri,854,480);
 				nextview.surfaceInitialize();
 				} 
 				else if(item == 2) {Log.d("dialog","2");
@@ -532,6 +535,8 @@ public class NextActivity extends Activity implements View.OnClickListener{
 					nextview.bitmap = bmp_in.copy(bmp_in.getConfig(), true);
 				}
 			    bmp_in.recycle();
+			    //新しい画像のマスキングビットマップ
+			    nextview.bmp_msk = Bitmap.createBitmap(nextview.bitmap.getWidth(), nextview.bitmap.getHeight(), Bitmap.Config.ARGB_4444);
 
 			    File ofile=new File(photoUri.toString());
 			    OPENFILENAME=ofile.getName();
@@ -540,9 +545,11 @@ public class NextActivity extends Activity implements View.OnClickListener{
 			catch (FileNotFoundException e) {
 	
 				e.printStackTrace();
+				return false;
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		return true;
@@ -650,6 +657,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setTitle("Erasing");
         mProgressDialog.setMessage("Please wait...");
+        mProgressDialog.setCancelable(false);	//消去中は画像とマスクに触らせない
         mProgressDialog.show();
         
         new Thread(new Runnable() {

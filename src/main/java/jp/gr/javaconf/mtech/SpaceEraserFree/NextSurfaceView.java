@@ -74,8 +74,10 @@ public class NextSurfaceView extends SurfaceView implements Callback{
 		scbmheight = (int)(scale * bmheight);
 		
 		//マスキングビットマップを取得する
-		bmp_msk = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(),Config.ARGB_4444);
-		bmp_msk.eraseColor(Color.TRANSPARENT);	//マスキン初期化
+		if(bmp_msk == null){	//サーフェイスを作り直しても描いたマスクは残す
+			bmp_msk = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(),Config.ARGB_4444);
+			bmp_msk.eraseColor(Color.TRANSPARENT);	//マスキン初期化
+		}
 
 		//画像の表示位置を決める
 		TransImage(x,y);
@@ -98,6 +100,7 @@ public class NextSurfaceView extends SurfaceView implements Callback{
 	public void ReDraw(){
 		Canvas canvas;
 		canvas = holder.lockCanvas();
+		if(canvas == null) return;	//サーフェイスがないときは描かない
 		///背景画像を描画する
 			canvas.drawBitmap(bmp_back,matrix0, null);
 			///NextSurfaceViewに元画像+マスク概要画像を描画する

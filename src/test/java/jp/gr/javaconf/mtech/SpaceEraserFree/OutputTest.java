@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,17 @@ public class OutputTest extends AppTest {
 		shadowOf(activity).clickMenuItem(2);
 		assertEquals("save.png_SE0002.jpg", new File(activity.ISfpath).getName());
 		assertEquals(2, media.inserted.size());
+
+		erase();
+		File dir = file.getParentFile();
+		assertTrue(dir.renameTo(new File(dir.getPath() + "_")) && dir.createNewFile());	//保存先のフォルダが作れない
+		shadowOf(activity).clickMenuItem(2);
+		assertEquals("save failed", ShadowToast.getTextOfLatestToast());
+		shadowOf(activity).clickMenuItem(3);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		dir.delete();
+		shadowOf(activity).clickMenuItem(2);	//もう一度保存できる
+		assertEquals(3, media.inserted.size());
 	}
 
 	@Test
@@ -76,6 +88,10 @@ public class OutputTest extends AppTest {
 		assertEquals(200, activity.nextview.bitmap.getWidth());
 		shadowOf(activity).clickMenuItem(3);	//保存済みなら保存しない
 		assertEquals(1, media.inserted.size());
+		Bitmap shown = activity.nextview.bitmap;
+		new File(activity.ISfpath).delete();	//戻る前に保存したファイルが消された
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertSame(shown, activity.nextview.bitmap);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package jp.gr.javaconf.mtech.SpaceEraserFree;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,6 +29,7 @@ public class StartEraseTest extends AppTest {
 		drag(75, 50, 75, 89);
 		click(R.id.imageButton1);	//緑
 		drag(155, 40, 155, 99);
+		activity.nextview.holder = shadowOf(sv).getFakeSurfaceHolder();	//消去中にアプリを離れ、サーフェイスがない
 		erase();
 
 		Bitmap b = activity.nextview.bitmap;

@@ -93,6 +93,8 @@ public class ViewTest extends AppTest {
 		click(R.id.imageButton1);
 		assertEquals(R.drawable.ic_menu_edit2_, icon(R.id.imageButton1));
 		drag(105, 60, 105, 80);
+		controller.pause().stop().restart().start().resume();	//アプリを離れて戻ってもマスクは残る
+		surface();
 		assertEquals(Color.GREEN, v.bmp_msk.getPixel(105, 70));
 		assertEquals(Color.MAGENTA, v.bmp_msk.getPixel(85, 70));
 		assertEquals(0, v.bmp_msk.getPixel(10, 10));
