@@ -313,7 +313,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 
               sendIntent.setType("image/jpg");
               sendIntent.putExtra(Intent.EXTRA_STREAM, savefileuri);
-              try{startActivityForResult(Intent.createChooser(sendIntent, "Select an application"), 2);}catch(ActivityNotFoundException e){}
+              try{startActivityForResult(Intent.createChooser(sendIntent, "Select an application"), REQUEST_PICK_CONTACT2);}catch(ActivityNotFoundException e){}
           }
           else Toast.makeText(this, "please edit", Toast.LENGTH_SHORT).show();
 			break;
