@@ -44,8 +44,8 @@ public class NextActivity extends Activity implements View.OnClickListener{
 	private final int MENU_ID1 = Menu.FIRST;
 	private final int MENU_ID2 = Menu.FIRST + 1;
 	private final int MENU_ID3 = Menu.FIRST + 2;
-	private final int REQUEST_PICK_CONTACT1 = 1;
-	private final int REQUEST_PICK_CONTACT2 = 2;
+	private final int REQUEST_PICK_IMAGE = 1;
+	private final int REQUEST_SHARE_IMAGE = 2;
 	private final int YET = 0;
     private final int DONE = 1;
     private String OPENFILENAME = "DEFAULT";
@@ -282,7 +282,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 
             String IMAGE_TYPE = "image/*";
             intent.setType(IMAGE_TYPE);
-            startActivityForResult(intent, REQUEST_PICK_CONTACT1);
+            startActivityForResult(intent, REQUEST_PICK_IMAGE);
             break;
         }
 
@@ -313,7 +313,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 
               sendIntent.setType("image/jpg");
               sendIntent.putExtra(Intent.EXTRA_STREAM, savefileuri);
-              try{startActivityForResult(Intent.createChooser(sendIntent, "Select an application"), REQUEST_PICK_CONTACT2);}catch(ActivityNotFoundException e){}
+              try{startActivityForResult(Intent.createChooser(sendIntent, "Select an application"), REQUEST_SHARE_IMAGE);}catch(ActivityNotFoundException e){}
           }
           else Toast.makeText(this, "please edit", Toast.LENGTH_SHORT).show();
 			break;
@@ -331,7 +331,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		  Log.d("ImageManager", "onActivityResult");
 		  switch (requestCode) {
-	        case REQUEST_PICK_CONTACT1:
+	        case REQUEST_PICK_IMAGE:
 	            if (data != null) {
 	                photoUri = data.getData();
 	                if(!OpenBitmapfromUri(photoUri,960,540)) break;
@@ -342,7 +342,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
 	                enable_flag=1;
 	            }
 	            break;
-	        case REQUEST_PICK_CONTACT2:
+	        case REQUEST_SHARE_IMAGE:
 	        	Log.d("Lifecycle",ISfpath);
 	            bmp_in = BitmapFactory.decodeFile(ISfpath);
 	            if(bmp_in == null) break;	//保存したファイルが読めなければ今の画像のまま
