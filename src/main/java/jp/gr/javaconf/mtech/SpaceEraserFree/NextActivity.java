@@ -486,14 +486,14 @@ public class NextActivity extends Activity implements View.OnClickListener{
 	            else paint_pen.setColor(0);
 	            Canvas canvas = new Canvas(nextview.bmp_msk);
 	            canvas.drawCircle(nextview.TransX(event.getX()), nextview.TransY(event.getY()),
-	                    (float)(15/nextview.scale), paint_pen);
+	                    15/nextview.scale, paint_pen);
 			}
 			else{
 				if(event.getAction()==MotionEvent.ACTION_MOVE){
 		            Canvas canvas = new Canvas(nextview.bmp_msk);
 		            canvas.drawCircle(nextview.TransX(event.getX()), nextview.TransY(event.getY()),
-		                    (float)(15/nextview.scale), paint_pen);
-		            paint_pen.setStrokeWidth((float)(31/nextview.scale));
+		                    15/nextview.scale, paint_pen);
+		            paint_pen.setStrokeWidth(31/nextview.scale);
 		            canvas.drawLine(
 		            		nextview.TransX(dx), nextview.TransY(dy),
 		            		nextview.TransX(event.getX()), nextview.TransY(event.getY()), paint_pen);
