@@ -280,8 +280,7 @@ public class NextActivity extends Activity implements View.OnClickListener{
         {
             Intent intent = new Intent(Intent.ACTION_PICK);
 
-            String IMAGE_TYPE = "image/*";
-            intent.setType(IMAGE_TYPE);
+            intent.setType("image/*");
             startActivityForResult(intent, REQUEST_PICK_IMAGE);
             break;
         }
